@@ -219,6 +219,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
                         					PlayAds.addListener(playAdsListener);
                                         }
                                     });
+                                    callResult = true;
                          	} else {
                          		Log.e(TAG,"Can't init AppLift without activity.");
                          	}
