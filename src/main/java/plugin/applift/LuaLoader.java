@@ -336,6 +336,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	 */
 	public int cache(LuaState L) {
 		CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
+		if ( activity == null ) {
+			callResult = false;
+			return 0;
+		}
 		int nextParameter = L.getTop();
 		String adTypeString = null;
 		if ( nextParameter > 0 ) {
