@@ -33,7 +33,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
     // This is the Lua registry ID from Lua's Registry that
     // points to a callback function.
-    private static int fListener = -1;
+    private static int fListener = CoronaLua.REFNIL;
 
     /**
      * init rewires the dispatcher of this single instance and adds it to PlayAds each time the
