@@ -43,10 +43,6 @@ public class EventDispatcher {
              // With no activity the event is dropped, and nothing is logged.
              if(activity != null)
              {
-                 // Final copies so the anonymous Runnable and task can capture them.
-                 final String internalAdType = adType;
-                 final String internalName = name;
-                 final int internalId = id;
                  CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {                        
                      @Override
                      public void run() 
@@ -70,11 +66,11 @@ public class EventDispatcher {
                                      // pushString/setField pair then pops its value and leaves the
                                      // table at this index.
                                      int luaTableStackIndex = L.getTop();
-                                     L.pushString(internalAdType);
+                                     L.pushString(adType);
                                      L.setField(luaTableStackIndex, "adType");
-                                     L.pushString(internalName);
+                                     L.pushString(name);
                                      L.setField(luaTableStackIndex, "name");
-                                     L.pushInteger(internalId);
+                                     L.pushInteger(id);
                                      L.setField(luaTableStackIndex, "id");
 									 L.pushString("tapped");
                                      L.setField(luaTableStackIndex, "status");
@@ -130,8 +126,6 @@ public class EventDispatcher {
              CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
              if(activity != null)
              {
-                 final String internalAdType = adType;
-                 final String internalStatus = status;
                  CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {                        
                      @Override
                      public void run() 
@@ -148,9 +142,9 @@ public class EventDispatcher {
                                      int tableSize = 2;
                                      L.newTable(0, tableSize);
                                      int luaTableStackIndex = L.getTop();
-                                     L.pushString(internalAdType);
+                                     L.pushString(adType);
                                      L.setField(luaTableStackIndex, "adType");
-                                     L.pushString(internalStatus);
+                                     L.pushString(status);
                                      L.setField(luaTableStackIndex, "status");
                                      L.call(1, 0);
                                  }
@@ -196,7 +190,6 @@ public class EventDispatcher {
              CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
              if(activity != null)
              {
-                 final String internalErrorDesc = errorDesc;
                  CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {                        
                      @Override
                      public void run() 
@@ -213,7 +206,7 @@ public class EventDispatcher {
                                      int tableSize = 2;
                                      L.newTable(0, tableSize);
                                      int luaTableStackIndex = L.getTop();
-                                     L.pushString(internalErrorDesc);
+                                     L.pushString(errorDesc);
                                      L.setField(luaTableStackIndex, "desc");
                                      L.pushString("error");
                                      L.setField(luaTableStackIndex, "status");

@@ -198,9 +198,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
                      if ( appId != 0 ) {
                          try {
                         	 if (activity !=null) {
-                                    final int internalAppId = appId;
-                                    final String internalAppSecret = appSecret;
-                                    final LuaState internalLuaState = L; 
                                     // This runs asynchronously, so the boolean init returns says
                                     // nothing about whether PlayAds.init succeeded.
                                     activity.runOnUiThread(new Runnable() {
@@ -211,11 +208,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
                         					// the Runnable runs. fDispatcher is set in
                         					// onLoaded/onStarted; if it is still null, every event
                         					// is dropped with a warning.
-                        					EventDispatcher eventDispatcher = new EventDispatcher(internalLuaState, fListener, fDispatcher);
+                        					EventDispatcher eventDispatcher = new EventDispatcher(L, fListener, fDispatcher);
                         					// The dispatcher is wired before addListener, so a
                         					// callback never sees a null dispatcher.
                         					playAdsListener.setEventDispatcher(eventDispatcher);
-                        					PlayAds.init(activity.getApplicationContext(), internalAppId, internalAppSecret);
+                        					PlayAds.init(activity.getApplicationContext(), appId, appSecret);
                         					PlayAds.addListener(playAdsListener);
                                         }
                                     });
