@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The jobs, run from Lua through the plug-in as the engine joins it. Lua runs on the main thread
+ * What the plug-in does, run from Lua through it as the engine joins it. Lua runs on the main thread
  * here, so what the plug-in posts to the UI thread runs at once.
  */
 @RunWith(RobolectricTestRunner.class)
